@@ -1,0 +1,16 @@
+CREATE DATABASE IF NOT EXISTS ad;
+CREATE TABLE IF NOT EXISTS ad.user (
+  userId INT AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255),
+  age INT,
+  username VARCHAR(255),
+  password VARCHAR(255),
+  email VARCHAR(255),
+  creditcard VARCHAR(255),
+  chargeAmount INT,
+  chargeType VARCHAR(255),
+  chargeInfo INT,
+  datetime DATETIME
+);
+CREATE USER IF NOT EXISTS 'DB_USER'@'%' IDENTIFIED BY 'DB_PASSWORD';
+GRANT ALL ON ad.* TO 'DB_USER'@'%';
