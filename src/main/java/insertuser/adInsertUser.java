@@ -12,6 +12,8 @@ import javax.jws.WebParam;
 import javax.jws.WebService;
 import javax.sql.DataSource;
 
+import org.mindrot.jbcrypt.BCrypt;
+
 @WebService
 public class adInsertUser {
 
@@ -49,7 +51,7 @@ public class adInsertUser {
           st.setString(1, String.valueOf(name));
           st.setObject(2, age, Types.INTEGER);
           st.setString(3, String.valueOf(username));
-          st.setString(4, String.valueOf(password));
+          st.setString(4, BCrypt.hashpw(String.valueOf(password), BCrypt.gensalt()));
           st.setString(5, String.valueOf(email));
           st.setString(6, String.valueOf(creditcard));
           st.setString(7, String.valueOf(chargeType));
@@ -59,6 +61,10 @@ public class adInsertUser {
       }
       catch (Exception e) {
           System.out.println(e.getMessage());
+          throw new RuntimeException(e);
+      }
+      finally {
+          try { if (con != null) con.close(); } catch (Exception e) { }
       }
       return s;
     }
